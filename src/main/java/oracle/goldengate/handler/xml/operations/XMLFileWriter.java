@@ -80,13 +80,14 @@ public class XMLFileWriter {
 		if (xmlOutputFactory == null) {
 			xmlOutputFactory = XMLOutputFactory.newFactory();
 		}
-		//	Build the file name
+		//	Build the file name. A name that an existing file has is built again, so two opens
+		//	within the same millisecond never write to the same file.
 		String fileName = properties.generateXMLFileName();
+		while (new File(fileName).exists())
+			fileName = properties.generateXMLFileName();
 		try {
-			//	Create the file, or truncate it if it already exists.
+			//	Create the file.
 			File file = new File(fileName);
-			// An existing file is truncated. Two opens within the same millisecond produce the
-			// same name, so the second one overwrites the first.
 			FileOutputStream fos = new FileOutputStream(file);
 			// The buffer is 10485760 bytes (10 * 1024 * 1024). The counter sits above this buffer,
 			// so it counts bytes that are still buffered as well as those already written.

@@ -112,7 +112,8 @@ public class XMLFileWriterProperties
 	
 	/**
 	 * Generate the timestamp portion of the generated file name and return a string
-	 * containing that value. File names generated within the same millisecond are not unique.
+	 * containing that value. Names generated within the same millisecond are the same, so the
+	 * writer builds a name again while a file has it.
 	 * 
 	 * @return A string containing the formatted timestamp to be used when generating file names.
 	 */
