@@ -122,6 +122,8 @@ public class XMLFileWriter {
             writer.writeEndElement();
             writer.flush();
             writer.close();
+            // The writer's close leaves the stream open, so the file is closed here.
+            cos.close();
         } catch (Exception e) {
         	logger.error("An exception occurred closing the XML write stream.", e);
             status = GGDataSource.Status.ABEND;
