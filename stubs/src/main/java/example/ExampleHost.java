@@ -1,6 +1,10 @@
 // Example that does the replication host's part, and no more: it is not the host, and not part of the handler.
 package example;
 
+import static oracle.goldengate.datasource.DsColumn.after;
+import static oracle.goldengate.datasource.DsColumn.before;
+import static oracle.goldengate.datasource.DsColumn.both;
+
 import java.io.FileReader;
 import java.io.Reader;
 import java.time.LocalDateTime;
@@ -95,17 +99,5 @@ public class ExampleHost {
 		operation.getTokens().put("HOST", new DsToken("example"));
 		operation.getTokens().put("OPTYPE", new DsToken(opType.name()));
 		return operation;
-	}
-
-	private static DsColumn before(String value) {
-		return new DsColumn(new DsColumn(value), null);
-	}
-
-	private static DsColumn after(String value) {
-		return new DsColumn(null, new DsColumn(value));
-	}
-
-	private static DsColumn both(String before, String after) {
-		return new DsColumn(new DsColumn(before), new DsColumn(after));
 	}
 }

@@ -1,5 +1,8 @@
 package oracle.goldengate.handler.xml;
 
+import static oracle.goldengate.datasource.DsColumn.after;
+import static oracle.goldengate.datasource.DsColumn.before;
+import static oracle.goldengate.datasource.DsColumn.both;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,7 +76,7 @@ public class XMLFileWriterHandlerTest {
 		XMLFileWriterHandler handler = started(TxOpMode.tx);
 		assertEquals(Status.OK, deliver(handler,
 				op(ORDERS, OpType.INSERT, "100", after("1"), after("ACME"), after(null)),
-				op(ORDERS, OpType.UPDATE, "100", both("1", "1"), new DsColumn(new DsColumn("ACME"), null),
+				op(ORDERS, OpType.UPDATE, "100", both("1", "1"), before("ACME"),
 						both("5", "7")),
 				op(CUSTOMERS, OpType.DELETE, "100", before("7"), before("Ann"))));
 		handler.destroy();
@@ -241,18 +244,6 @@ public class XMLFileWriterHandlerTest {
 
 	private DsOperation op(TableName table, OpType opType, String csn, DsColumn... columns) {
 		return new DsOperation(table, opType, String.valueOf(++position), TIMESTAMP, csn, columns);
-	}
-
-	private static DsColumn before(String value) {
-		return new DsColumn(new DsColumn(value), null);
-	}
-
-	private static DsColumn after(String value) {
-		return new DsColumn(null, new DsColumn(value));
-	}
-
-	private static DsColumn both(String before, String after) {
-		return new DsColumn(new DsColumn(before), new DsColumn(after));
 	}
 
 	/**

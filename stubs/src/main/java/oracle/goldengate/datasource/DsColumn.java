@@ -10,27 +10,41 @@ public class DsColumn {
 	private final DsColumn after;
 	private final String value;
 
-	/**
-	 * A column with the given images.
-	 * 
-	 * @param before the before image, or null when absent
-	 * @param after the after image, or null when absent
-	 */
-	public DsColumn(DsColumn before, DsColumn after) {
+	private DsColumn(DsColumn before, DsColumn after) {
 		this.before = before;
 		this.after = after;
 		this.value = null;
 	}
 
-	/**
-	 * An image of a column.
-	 * 
-	 * @param value the value as text, or null for an SQL NULL
-	 */
-	public DsColumn(String value) {
+	private DsColumn(String value) {
 		this.before = null;
 		this.after = null;
 		this.value = value;
+	}
+
+	/**
+	 * @param value the value as text, or null for an SQL NULL
+	 * @return a column with a before image alone
+	 */
+	public static DsColumn before(String value) {
+		return new DsColumn(new DsColumn(value), null);
+	}
+
+	/**
+	 * @param value the value as text, or null for an SQL NULL
+	 * @return a column with an after image alone
+	 */
+	public static DsColumn after(String value) {
+		return new DsColumn(null, new DsColumn(value));
+	}
+
+	/**
+	 * @param before the before value as text, or null for an SQL NULL
+	 * @param after the after value as text, or null for an SQL NULL
+	 * @return a column with both images
+	 */
+	public static DsColumn both(String before, String after) {
+		return new DsColumn(new DsColumn(before), new DsColumn(after));
 	}
 
 	/**
