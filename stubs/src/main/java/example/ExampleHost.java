@@ -52,11 +52,11 @@ public class ExampleHost {
 		AbstractHandler handler = (AbstractHandler) type.getConstructor(TxOpMode.class).newInstance(mode);
 		// Every other property of the handler goes to its setter, e.g. filePath to setFilePath.
 		for (String name : props.stringPropertyNames()) {
-			String property = name.substring(Math.min(prefix.length(), name.length()));
-			if (name.startsWith(prefix) && !property.equals("type") && !property.equals("mode")) {
-				String setter = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
-				type.getMethod(setter, String.class).invoke(handler, props.getProperty(name).trim());
-			}
+			if (!name.startsWith(prefix) || name.equals(prefix + "type") || name.equals(prefix + "mode"))
+				continue;
+			String property = name.substring(prefix.length());
+			String setter = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
+			type.getMethod(setter, String.class).invoke(handler, props.getProperty(name).trim());
 		}
 		handler.init(new DsConfiguration(), new DsMetaData(
 				new TableMetaData(ORDERS, new ColumnMetaData("ID", true), new ColumnMetaData("CUSTOMER", false),
