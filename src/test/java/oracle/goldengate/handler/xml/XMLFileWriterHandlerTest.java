@@ -76,8 +76,7 @@ public class XMLFileWriterHandlerTest {
 		XMLFileWriterHandler handler = started(TxOpMode.tx);
 		assertEquals(Status.OK, deliver(handler,
 				op(ORDERS, OpType.INSERT, "100", after("1"), after("ACME"), after(null)),
-				op(ORDERS, OpType.UPDATE, "100", both("1", "1"), before("ACME"),
-						both("5", "7")),
+				op(ORDERS, OpType.UPDATE, "100", both("1", "1"), before("ACME"), both("5", "7")),
 				op(CUSTOMERS, OpType.DELETE, "100", before("7"), before("Ann"))));
 		handler.destroy();
 		List<Document> docs = documents();
