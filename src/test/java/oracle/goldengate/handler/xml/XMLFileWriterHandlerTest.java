@@ -77,7 +77,7 @@ public class XMLFileWriterHandlerTest {
 		assertEquals(Status.OK, deliver(handler,
 				op(ORDERS, OpType.INSERT, "100", after("1"), after("ACME"), after(null)),
 				op(ORDERS, OpType.UPDATE, "100", both("1", "1"), before("ACME"), both("5", "7")),
-				op(CUSTOMERS, OpType.DELETE, "100", before("7"), before("Ann"))));
+				op(CUSTOMERS, OpType.DELETE, "100", before("7"), before("Ann]]><x/>\u0001"))));
 		handler.destroy();
 		List<Document> docs = documents();
 		assertEquals(Arrays.asList("100 "), attributes(docs, "transaction", "scn", "tid"));
@@ -86,7 +86,8 @@ public class XMLFileWriterHandlerTest {
 		// By default an update has its after values alone, with no wrappers and no tokens.
 		assertEquals(Arrays.asList("ID 0 true 1", "CUSTOMER 1 ACME", "AMOUNT 2 "), columns(operation(docs, 0)));
 		assertEquals(Arrays.asList("ID 0 true 1", "AMOUNT 2 7"), columns(operation(docs, 1)));
-		assertEquals(Arrays.asList("ID 0 true 7", "NAME 1 Ann"), columns(operation(docs, 2)));
+		// A value keeps its "]]>", and a character that XML cannot hold becomes U+FFFD.
+		assertEquals(Arrays.asList("ID 0 true 7", "NAME 1 Ann]]><x/>\uFFFD"), columns(operation(docs, 2)));
 		assertEquals(Collections.emptyList(), attributes(docs, "before"));
 		assertEquals(Collections.emptyList(), attributes(docs, "tokens"));
 	}

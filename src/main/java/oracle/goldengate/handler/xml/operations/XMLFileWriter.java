@@ -104,6 +104,12 @@ public class XMLFileWriter {
 			logger.error("An exception occurred opening the XML write stream to file ["
 					+ fileName + "]", e);
 			status = GGDataSource.Status.ABEND;
+			// A file stream that was opened is closed again.
+			try {
+				if (cos != null)
+					cos.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return status;
 	}
@@ -293,7 +299,7 @@ public class XMLFileWriter {
 					writer.writeAttribute("iskey", "true");
 				// A null value writes a column element with no CDATA content.
 				if (!col.getBefore().isValueNull()) {
-					writer.writeCData(col.getBefore().getBeforeValue());
+					writeCData(col.getBefore().getBeforeValue());
 				}
 				writer.writeEndElement();
 				writer.writeCharacters(System.lineSeparator());
@@ -324,7 +330,7 @@ public class XMLFileWriter {
 				if (cMeta.isKeyCol())
 					writer.writeAttribute("iskey", "true");
 				if (!col.getAfter().isValueNull()) {
-					writer.writeCData(col.getAfter().getAfterValue());
+					writeCData(col.getAfter().getAfterValue());
 				}
 				writer.writeEndElement();
 				writer.writeCharacters(System.lineSeparator());
@@ -336,6 +342,18 @@ public class XMLFileWriter {
 			writer.writeEndElement();
 			writer.writeCharacters(System.lineSeparator());
 		}
+	}
+
+	/**
+	 * Write a value as CDATA. A "]]>" in the value is split across two sections, and a character
+	 * that XML cannot hold is written as U+FFFD, so no value ends its section or breaks the file.
+	 * 
+	 * @param value - The value to write.
+	 */
+	private void writeCData(String value) throws XMLStreamException {
+		value = value.replaceAll("[^\t\n\r\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", "\uFFFD");
+		for (String part : value.split("(?<=\\]\\])(?=>)"))
+			writer.writeCData(part);
 	}
 
 	private String getScn(Op op) {
@@ -439,10 +457,10 @@ public class XMLFileWriter {
 				writer.writeCharacters("        ");
 				writer.writeStartElement("token");
 				writer.writeStartElement("name");
-				writer.writeCData(entry.getKey());
+				writeCData(entry.getKey());
 				writer.writeEndElement();
 				writer.writeStartElement("value");
-				writer.writeCData(entry.getValue().getValue());
+				writeCData(entry.getValue().getValue());
 				writer.writeEndElement();
 				writer.writeEndElement();
 				writer.writeCharacters(System.lineSeparator());
