@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -28,6 +29,14 @@ import org.slf4j.LoggerFactory;
  */
 public class XMLFileWriter {
 	private static final Logger logger = LoggerFactory.getLogger(XMLFileWriter.class);
+	/**
+	 * A character that XML cannot hold.
+	 */
+	private static final Pattern ILLEGAL_CHARACTER = Pattern.compile("[^\t\n\r\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]");
+	/**
+	 * The place inside a "]]>" where a CDATA section is split.
+	 */
+	private static final Pattern CDATA_END = Pattern.compile("(?<=\\]\\])(?=>)");
 	/**
 	 * Hold the instance of the Properties object. This object is the object mapping 
 	 * of the options that have been configured in the properties file.
@@ -351,8 +360,8 @@ public class XMLFileWriter {
 	 * @param value - The value to write.
 	 */
 	private void writeCData(String value) throws XMLStreamException {
-		value = value.replaceAll("[^\t\n\r\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", "\uFFFD");
-		for (String part : value.split("(?<=\\]\\])(?=>)"))
+		value = ILLEGAL_CHARACTER.matcher(value).replaceAll("\uFFFD");
+		for (String part : CDATA_END.split(value))
 			writer.writeCData(part);
 	}
 
