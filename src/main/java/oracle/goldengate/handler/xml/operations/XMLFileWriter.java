@@ -371,7 +371,7 @@ public class XMLFileWriter {
 		theScn = op.getCsnStr();
 		// An empty CSN is treated the same as no CSN.
 		if (theScn != null) {
-			if (theScn.isEmpty() == true) 
+			if (theScn.isEmpty())
 				theScn = null;
 		}
 		return theScn;
@@ -380,7 +380,7 @@ public class XMLFileWriter {
 		String localScn = getScn(op);
 		// While a transaction element is open, an operation without a CSN stays in it. A CSN
 		// different from the last one seen closes it and opens a new one.
-		if (inTransaction == true) {
+		if (inTransaction) {
 			if (localScn != null) {
 				boolean newTransaction = false;
 				if (scn == null)
@@ -394,7 +394,7 @@ public class XMLFileWriter {
 					processEndTransaction();
 					// A roll can also happen here, in the middle of a commit, when the CSN
 					// changes.
-					if (isRollRequired() == true) {
+					if (isRollRequired()) {
 						GGDataSource.Status status;
 						status = roll();
 						if (status != GGDataSource.Status.OK)
