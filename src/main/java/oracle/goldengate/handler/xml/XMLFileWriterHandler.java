@@ -133,13 +133,9 @@ public class XMLFileWriterHandler extends AbstractHandler {
 	 */
 	@Override
 	public GGDataSource.Status transactionBegin(DsEvent event, DsTransaction tx) {
-		GGDataSource.Status	status;
-		
 		// No transaction element is written here. The first processed operation opens it, so a
 		// transaction with no insert, update or delete leaves nothing in the file.
-		status = super.transactionBegin(event, tx);
-		
-		return status;
+		return super.transactionBegin(event, tx);
 	}
 
 	/* 
@@ -293,8 +289,7 @@ public class XMLFileWriterHandler extends AbstractHandler {
 	public void setMaxFileSize(String size) {
 		// The parsed value is compared against the byte count of the counting stream in
 		// isRollRequired.
-		long sz = Convert.parseFileSize(size);
-		properties.setMaxFileSize(sz);
+		properties.setMaxFileSize(Convert.parseFileSize(size));
 	}
 	public void setFilePath(String path) {
 		properties.setFilePath(path);

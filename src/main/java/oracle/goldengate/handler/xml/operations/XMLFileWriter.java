@@ -395,9 +395,7 @@ public class XMLFileWriter {
 					// A roll can also happen here, in the middle of a commit, when the CSN
 					// changes.
 					if (isRollRequired()) {
-						GGDataSource.Status status;
-						status = roll();
-						if (status != GGDataSource.Status.OK)
+						if (roll() != GGDataSource.Status.OK)
 							throw new XMLStreamException("Roll failed.");
 					}
 					writer.writeCharacters("  ");
